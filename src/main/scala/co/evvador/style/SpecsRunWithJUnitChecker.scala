@@ -15,18 +15,18 @@ class SpecsRunWithJUnitChecker extends ScalariformChecker {
     def visitChildren: List[ScalastyleError] = AiqVisitorHelper.visit(any, localVisit)
 
     any match {
-      // Children are not visited in this case, so templates nested inside a matched definition are
-      // never checked.
+      // Children are visited in every case, so templates nested inside a matched definition are
+      // checked too.
       case FullDefOrDcl(annotations, _, tmplDef: TmplDef)  =>
         if (!isSpecification(tmplDef.templateInheritanceSectionOpt)) {
-          return List()
+          return visitChildren
         }
 
         if (annotations.exists(annotationIsRunWithClassOfJUnitRunner))
-          List()
+          visitChildren
         else
           // The error points at the template's name.
-          List(PositionError(tmplDef.name.offset))
+          PositionError(tmplDef.name.offset) :: visitChildren
       case _ => visitChildren
     }
   }
