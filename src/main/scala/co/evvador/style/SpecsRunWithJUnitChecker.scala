@@ -68,8 +68,8 @@ class SpecsRunWithJUnitChecker extends ScalariformChecker {
     }
   }
 
-  private def argumentExprsIsClassOfJUnitRunner(argExpers: ArgumentExprs) = {
-    argExpers match {
+  private def argumentExprsIsClassOfJUnitRunner(argumentExprs: ArgumentExprs) = {
+    argumentExprs match {
       case ParenArgumentExprs(lparen, List(Argument(Expr(List(callExpr)))), rparen)
         if tokenIs(lparen, Tokens.LPAREN, "(") &&
           tokenIs(rparen, Tokens.RPAREN, ")") =>
